@@ -848,8 +848,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
     /**
      * j is the health bucket, taken once per tick. Flow: 0 pays the consultation; 1 pays the
-     * treatment and restores health to 599; 2 is cured; 3 needs no treatment; 4 lacks coins. The 5
-     * key ('5', code 53) confirms here along with -6 and -5.
+     * treatment, when the coins cover it, and restores health to 599; 2 is cured; 3 needs no
+     * treatment; 4 lacks coins. The 5 key ('5', code 53) confirms here along with -6 and -5.
      */
     void updateHospital() {
         int j = pet.health / 100;
@@ -883,14 +883,15 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
             case 1:
                 if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == '5') {
+                    subState = 2;
                     for (int k = 1; k < hospitalTable.length; k++) {
-                        if (hospitalTable[k][0] == j) {
+                        if (hospitalTable[k][0] == j && pet.coins < hospitalTable[k][3]) {
+                            subState = 4;
+                        } else if (hospitalTable[k][0] == j) {
                             pet.coins -= hospitalTable[k][3];
                             pet.health = 599;
                         }
                     }
-
-                    subState = 2;
                 } else if (keyState[0] == -7) {
                     state = 13;
                     nextState = 3;

@@ -130,6 +130,7 @@ final class Game {
     /** Pauses the game as the platform does by hiding the canvas, so the test may tick the pet. */
     static PetState pause() throws InterruptedException {
         canvas.hideNotify();
+        assertTrue(!canvas.isRunning);
         ticks(2);
         return canvas.pet;
     }

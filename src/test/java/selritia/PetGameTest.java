@@ -357,8 +357,8 @@ public class PetGameTest {
 
     @Test
     public void job16HiddenCanvasPausesUntilTheFiveKey() throws Exception {
-        PetState pet = newGame();
-        pause();
+        newGame();
+        PetState pet = pause();
         int tick = pet.hourTick;
         int menu = PetCanvas.menuIndex;
         press(RIGHT);
@@ -414,6 +414,7 @@ public class PetGameTest {
 
     @Test
     public void useItemIgnoresIdZeroAndMedicineForAnotherIllness() throws Exception {
+        newGame();
         PetState pet = pause();
         pet.health = 250;
         pet.hunger = 2950;
@@ -436,8 +437,8 @@ public class PetGameTest {
 
     @Test
     public void tickKeepsStatsInRangeAndANeglectedPetFallsSick() throws Exception {
-        PetState pet = newGame();
-        pause();
+        newGame();
+        PetState pet = pause();
         pet.hourTick = 0;
         pet.hunger = 10;
         pet.cleanliness = 20;
@@ -464,8 +465,8 @@ public class PetGameTest {
 
     @Test
     public void tickLevelsUpOnGrowthAndEndsAWorkShift() throws Exception {
-        PetState pet = newGame();
-        pause();
+        newGame();
+        PetState pet = pause();
         pet.hourTick = 0;
         pet.growth = PetState.LEVEL_GROWTH - 1;
         pet.status = 2;

@@ -534,7 +534,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * the next tick. The byte cast keeps only the low byte of the key code. The codes compared
      * elsewhere (-1 to -7 and 53) fit in a byte unchanged.
      */
-    public void keyPressed(int i) {
+    public synchronized void keyPressed(int i) {
         keyState[3] = (byte) i;
         keyState[2] = (byte) i;
     }
@@ -564,7 +564,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * released before the tick ran. Handlers read only slot 0, so holding a key down does not
      * repeat it.
      */
-    public void pollKeys() {
+    public synchronized void pollKeys() {
         keyState[0] = keyState[2];
         keyState[1] = keyState[3];
         keyState[2] = 0;
@@ -847,12 +847,12 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     }
 
     /**
-     * j is the health bucket, taken once per tick. Flow: 0 pays the consultation; 1 pays the
-     * treatment, when the coins cover it, and restores health to 599; 2 is cured; 3 needs no
-     * treatment; 4 lacks coins. The 5 key ('5', code 53) confirms here along with -6 and -5.
+     * j is the health bucket, taken once per tick; health below 100 is treated as bucket 1, the
+     * worst one the table lists. Flow: 0 pays the consultation; 1 pays the treatment, when the
+     * coins cover it, and restores health to 599; 2 is cured; 3 needs no treatment; 4 lacks coins. The 5 key ('5', code 53) confirms here along with -6 and -5.
      */
     void updateHospital() {
-        int j = pet.health / 100;
+        int j = Math.max(pet.health / 100, 1);
         switch (subState) {
             default:
                 break;
@@ -868,7 +868,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                             }
                         }
 
-                        // Buckets 0-4 go on to treatment; bucket 5, health 500 and up, needs none.
+                        // Buckets 1-4 go on to treatment; bucket 5, health 500 and up, needs none.
                         subState = (byte) (j <= 4 ? 1 : 3);
                     } else {
                         subState = 4;
@@ -951,11 +951,11 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     if (selectedIndex == 0) {
                         subState = 3;
                     } else if (selectedIndex == 1) {
-                        // Opening with createIfNecessary false only tests that a save exists. A
-                        // missing store raises RecordStoreNotFoundException, a
+                        // Opening with createIfNecessary false, and closing again, only tests that
+                        // a save exists. A missing store raises RecordStoreNotFoundException, a
                         // RecordStoreException, which leads to the no-save screen (subState 8).
                         try {
-                            RecordStore.openRecordStore("data", false);
+                            RecordStore.openRecordStore("data", false).closeRecordStore();
                         } catch (RecordStoreException _ex) {
                             subState = 8;
                             return;
@@ -1683,7 +1683,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
             case 1:
                 for (int j = 1; j < hospitalTable.length - 1; j++) {
-                    if (hospitalTable[j][0] != pet.health / 100) {
+                    if (hospitalTable[j][0] != Math.max(pet.health / 100, 1)) {
                         continue;
                     }
                     // Column 4 equals the row number in every row, so the bound from

@@ -111,7 +111,7 @@ public class PetState {
      * Uses the shop item with this id (PetCanvas.itemTable row id - 1); id 0, a cleared bag slot,
      * does nothing. Food (kind 1) adds column 6 to hunger, a bath item (kind 2) adds it to
      * cleanliness, and a medicine (kind 3) cures, as the hospital does, a pet whose health bucket
-     * is the one in its column 7.
+     * is the one in its column 7; health below 100 counts as bucket 1.
      */
     void useItem(byte id) {
         if (id == 0) {
@@ -131,7 +131,7 @@ public class PetState {
                 break;
 
             case 3:
-                if (health / 100 == item[7]) {
+                if (Math.max(health / 100, 1) == item[7]) {
                     health = MAX_HEALTH;
                 }
                 break;

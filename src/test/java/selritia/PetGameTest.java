@@ -252,6 +252,13 @@ public class PetGameTest {
         press(FIRE);
         assertTrue(waitFor(() -> canvas.state == 3));
         assertEquals(1, pet.status);
+        // Health below 100 pays and is treated as bucket 1.
+        pet.health = 50;
+        openHome(4);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        assertEquals(440, pet.coins);
+        assertEquals(599, pet.health);
     }
 
     @Test
@@ -421,6 +428,9 @@ public class PetGameTest {
         pet.useItem((byte) 0);
         pet.useItem((byte) 11);
         assertEquals(250, pet.health);
+        pet.health = 50;
+        pet.useItem((byte) 18);
+        assertEquals(599, pet.health);
         pet.useItem((byte) 6);
         assertEquals(3000, pet.hunger);
         pet.cleanliness = 2900;

@@ -849,7 +849,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     /**
      * j is the health bucket, taken once per tick; health below 100 is treated as bucket 1, the
      * worst one the table lists. Flow: 0 pays the consultation; 1 pays the treatment, when the
-     * coins cover it, and restores health to 599; 2 is cured; 3 needs no treatment; 4 lacks coins. The 5 key ('5', code 53) confirms here along with -6 and -5.
+     * coins cover it, and restores health to 599; 2 is cured; 3 needs no treatment; 4 lacks coins.
+     * The 5 key ('5', code 53) confirms here along with -6 and -5.
      */
     void updateHospital() {
         int j = Math.max(pet.health / 100, 1);

@@ -75,7 +75,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     /**
      * The four job ids of the workplace chosen on the job screen, in table order.
      */
-    byte availableFoodIds[];
+    byte availableJobIds[];
     /**
      * Eight slots of {item id, count}. Id 0 marks a free slot, and addToBag never raises a count
      * past 10.
@@ -98,7 +98,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * menuIndex are static too, so every instance shares them.
      */
     static int screenWidth, screenHeight, animTimer, selectedIndex, menuIndex, frameCounter;
-    byte nextState, state, subState, frameIndex, blinkPhase, currentFoodType,
+    byte nextState, state, subState, frameIndex, blinkPhase, currentWorkplace,
             randomResult, tierLimit;
     boolean savedMessage, isRunning, unusedFlag, showGain;
     byte page, linesPerPage;
@@ -107,10 +107,10 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * Jobs, one row per job id. Columns: [0] the id 1-32, where id - 1 is both the JOB_TITLES
      * index and this row; [1] the WORK_PLACES index; [3] the base pay, to which pet.level is
      * added; [4] the tier that tierLimit must equal. Each workplace has exactly four rows, in tier
-     * order 10, 20, 30, 40. updateShop fills the 4-byte availableFoodIds from them, and paintWork
+     * order 10, 20, 30, 40. updateWork fills the 4-byte availableJobIds from them, and paintWork
      * reads the tier from rows 0-3 whichever workplace is shown.
      */
-    static final int foodTable[][] = {
+    static final int jobTable[][] = {
         {1, 0, 0, 5, 10}, {2, 0, 1, 7, 20},
         {3, 0, 2, 10, 30}, {4, 0, 3, 15, 40},
         {5, 1, 4, 8, 10}, {6, 1, 5, 10, 20},
@@ -307,7 +307,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      */
     public PetCanvas(SelriTiaMidlet petgamemidlet) {
         random = new Random();
-        availableFoodIds = new byte[4];
+        availableJobIds = new byte[4];
         foodBag = new byte[8][2];
         medicineBag = new byte[4][2];
         keyState = new byte[4];
@@ -422,7 +422,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             // The tier is fixed on entering the screen: levels up to 10 give 10, 11-20 give 20,
-            // 21-30 give 30, and above 30 give 40. It must equal column 4 of a foodTable row for
+            // 21-30 give 30, and above 30 give 40. It must equal column 4 of a jobTable row for
             // that job to be taken.
             case 7:
                 if (pet.level <= 10) {
@@ -626,7 +626,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     break;
 
                 case 7:
-                    updateShop();
+                    updateWork();
                     break;
 
                 case 9:
@@ -1197,7 +1197,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * Handler for state 7, the job screen. subState 0 picks a workplace and 1 picks one of its
      * four jobs. Accepting a job sets status 2, resets workTime and pays base + level at once.
      */
-    void updateShop() {
+    void updateWork() {
         switch (subState) {
             case 1:
                 switch (keyState[0]) {
@@ -1214,13 +1214,13 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                         // Only the job whose tier equals tierLimit can be taken; confirming any
                         // other row does nothing and keeps the list open. For example, level 12
                         // (tier 20) at workplace 0 allows only id 2, which pays 7 + 12 = 19.
-                        for (int j = 0; j < foodTable.length; j++) {
-                            if (tierLimit == foodTable[j][4] && foodTable[j][0] == availableFoodIds[selectedIndex]) {
+                        for (int j = 0; j < jobTable.length; j++) {
+                            if (tierLimit == jobTable[j][4] && jobTable[j][0] == availableJobIds[selectedIndex]) {
                                 // While status is 2, the workplace list shows a notice and any key
                                 // leads home instead of offering jobs.
                                 pet.status = 2;
                                 pet.workTime = 0;
-                                pet.coins += foodTable[j][3] + pet.level;
+                                pet.coins += jobTable[j][3] + pet.level;
                                 state = 13;
                                 nextState = 3;
                                 selectedIndex = 0;
@@ -1230,7 +1230,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                         break;
 
                     case -2:
-                        incrementSelection(availableFoodIds.length - 1);
+                        incrementSelection(availableJobIds.length - 1);
                         break;
 
                     case -1:
@@ -1261,16 +1261,16 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                             byte i = 0;
                             // Collects the chosen workplace's job ids in table order. With four
                             // rows per workplace, i ends at exactly 4, the size of
-                            // availableFoodIds.
-                            for (int k = 0; k < foodTable.length; k++) {
-                                if (foodTable[k][1] == selectedIndex) {
-                                    availableFoodIds[i] = (byte) foodTable[k][0];
+                            // availableJobIds.
+                            for (int k = 0; k < jobTable.length; k++) {
+                                if (jobTable[k][1] == selectedIndex) {
+                                    availableJobIds[i] = (byte) jobTable[k][0];
                                     i++;
                                 }
                             }
 
                             // Keeps the chosen workplace for the title that paintWork shows.
-                            currentFoodType = (byte) selectedIndex;
+                            currentWorkplace = (byte) selectedIndex;
                             subState = 1;
                             selectedIndex = 0;
                             break;
@@ -1566,7 +1566,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 for (int i1 = 0; i1 < 5; i1++) {
                     g.drawLine(10, i1 * 35 + 30, screenWidth - 10, i1 * 35 + 30);
                 }
-                drawTextShadow(g, WORK_PLACES[currentFoodType], 20592, 13684944, screenWidth / 2, 8, 17, font);
+                drawTextShadow(g, WORK_PLACES[currentWorkplace], 20592, 13684944, screenWidth / 2, 8, 17, font);
                 // Jobs are paged four rows at a time. With four jobs per workplace this is always
                 // one page starting at row 0.
                 byte byte4 = 4;
@@ -1575,22 +1575,22 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 if (byte5 >= byte7) {
                     byte5 -= byte7;
                     byte0 = byte7;
-                    if ((byte4 += byte7) > availableFoodIds.length) {
-                        byte4 = (byte) availableFoodIds.length;
+                    if ((byte4 += byte7) > availableJobIds.length) {
+                        byte4 = (byte) availableJobIds.length;
                     }
                 }
                 drawSprite(g, 10, byte5 * 35 + 33, 16, 16, 2, dialogImage);
                 while (byte0 < byte4) {
                     int k1;
-                    // byte0 is 0-3 here, and rows 0-3 of foodTable carry tiers 10, 20, 30, 40 in
+                    // byte0 is 0-3 here, and rows 0-3 of jobTable carry tiers 10, 20, 30, 40 in
                     // the same order as every other workplace. So the allowed job gets the normal
                     // text colour and the rest a second colour.
-                    if (tierLimit == foodTable[byte0][4]) {
+                    if (tierLimit == jobTable[byte0][4]) {
                         k1 = 20592;
                     } else {
                         k1 = 9474192;
                     }
-                    drawTextShadow(g, (new StringBuffer()).append(JOB_TITLES[availableFoodIds[byte1] - 1]).append("\uFF1A+").append(foodTable[availableFoodIds[byte1] - 1][3] + pet.level).append("\u5143/\u5C0F\u65F6").toString(), k1, 13684944, 25, byte1 * 35 + 32, 20, font);
+                    drawTextShadow(g, (new StringBuffer()).append(JOB_TITLES[availableJobIds[byte1] - 1]).append("\uFF1A+").append(jobTable[availableJobIds[byte1] - 1][3] + pet.level).append("\u5143/\u5C0F\u65F6").toString(), k1, 13684944, 25, byte1 * 35 + 32, 20, font);
                     byte0++;
                     byte1++;
                 }
@@ -1788,7 +1788,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         } else {
             drawGauge(g, 115, 164, pet.mood * 50 / 599, barFullImage);
         }
-        // Status 1-3 selects STATUS_TEXTS 14-16; updateShop treats 2 as working and 3 as sick.
+        // Status 1-3 selects STATUS_TEXTS 14-16; updateWork treats 2 as working and 3 as sick.
         drawTextShadow(g, STATUS_TEXTS[pet.status + 13], 20592, 13684944, 60, 174, 20, font);
     }
 

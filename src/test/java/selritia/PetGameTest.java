@@ -298,7 +298,7 @@ public class PetGameTest {
         assertEquals(10, canvas.tierLimit);
         press(FIRE);
         assertEquals(1, canvas.subState);
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, canvas.availableFoodIds);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, canvas.availableJobIds);
         press(DOWN);
         press(FIRE);
         assertEquals(1, canvas.subState);
@@ -323,7 +323,7 @@ public class PetGameTest {
         assertEquals(20, canvas.tierLimit);
         press(DOWN, 2);
         press(FIRE);
-        assertArrayEquals(new byte[]{9, 10, 11, 12}, canvas.availableFoodIds);
+        assertArrayEquals(new byte[]{9, 10, 11, 12}, canvas.availableJobIds);
         press(FIRE);
         assertEquals(1, canvas.subState);
         press(DOWN);

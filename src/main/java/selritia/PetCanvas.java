@@ -59,7 +59,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     static final int STATE_WORK = 7;
     static final int STATE_HOSPITAL = 8;
     static final int STATE_SYSTEM = 9;
-    static final int STATE_BAG = 10;
+    static final int STATE_WASH = 10;
     static final int STATE_LIVING = 11;
     static final int STATE_TOOLS = 12;
     static final int STATE_TRANSITION = 13;
@@ -84,7 +84,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     /**
      * Four slots in the same {id, count} format, used for kind-2 items.
      */
-    byte medicineBag[][];
+    byte washBag[][];
     /**
      * [0] the press for this tick, [1] the key held at this tick, [2] a press latched since the
      * last tick, [3] the key held now; see pollKeys.
@@ -129,7 +129,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         {31, 7, 30, 13, 30}, {32, 7, 31, 15, 40}};
     /**
      * Shop items, where row = id - 1 (callers index itemTable[id - 1]). Columns: [0] the id 1-18;
-     * [1] the bag kind, with 1 and 3 going into foodBag and 2 into medicineBag; [2] the frame in
+     * [1] the bag kind, with 1 and 3 going into foodBag and 2 into washBag; [2] the frame in
      * the food sprite sheet; [3] the FOOD_NAMES index; [4] the STATUS_TEXTS index naming the stat
      * shown; [5] the price in coins; [6] the "+N" figure shown after use. Rows of kind 3 carry an
      * eighth value.
@@ -309,7 +309,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         random = new Random();
         availableJobIds = new byte[4];
         foodBag = new byte[8][2];
-        medicineBag = new byte[4][2];
+        washBag = new byte[4][2];
         keyState = new byte[4];
         petName = "\u9177\u9F20\u5B9D\u8D1D";
         images = new Image[7];
@@ -457,7 +457,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     }
 
     /**
-     * Uses one item from slot i of foodBag (j = 1) or medicineBag (j = 2). A positive count is
+     * Uses one item from slot i of foodBag (j = 1) or washBag (j = 2). A positive count is
      * decremented and the id is kept, so a slot can sit at count 0 with its id. The paint methods
      * hide such a slot, and the next use of it clears both bytes instead of decrementing.
      */
@@ -476,11 +476,11 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case 2:
-                if (medicineBag[i][1] > 0) {
-                    medicineBag[i][1]--;
+                if (washBag[i][1] > 0) {
+                    washBag[i][1]--;
                 } else {
-                    medicineBag[i][0] = 0;
-                    medicineBag[i][1] = 0;
+                    washBag[i][0] = 0;
+                    washBag[i][1] = 0;
                 }
                 break;
         }
@@ -488,7 +488,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
     // Stacks the item into a matching slot (up to 10) or the first free one; false if the bag is full.
     boolean addToBag(int i) {
-        // Kinds 1 and 3 share foodBag and kind 2 uses medicineBag. Slots are scanned in order: id
+        // Kinds 1 and 3 share foodBag and kind 2 uses washBag. Slots are scanned in order: id
         // 0 is free, a stack of 10 is passed over, and a free slot met before a matching stack
         // takes the item as a new stack.
         switch (itemTable[i][1]) {
@@ -512,15 +512,15 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case 2:
-                for (int k = 0; k < medicineBag.length; k++) {
-                    if (medicineBag[k][0] == itemTable[i][0]) {
-                        if (medicineBag[k][1] < 10) {
-                            medicineBag[k][1]++;
+                for (int k = 0; k < washBag.length; k++) {
+                    if (washBag[k][0] == itemTable[i][0]) {
+                        if (washBag[k][1] < 10) {
+                            washBag[k][1]++;
                             return true;
                         }
-                    } else if (medicineBag[k][0] == 0) {
-                        medicineBag[k][0] = (byte) itemTable[i][0];
-                        medicineBag[k][1]++;
+                    } else if (washBag[k][0] == 0) {
+                        washBag[k][0] = (byte) itemTable[i][0];
+                        washBag[k][1]++;
                         return true;
                     }
                 }
@@ -634,7 +634,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     break;
 
                 case 10:
-                    updateTreat();
+                    updateWash();
                     break;
 
                 case 14:
@@ -1026,26 +1026,26 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     }
 
     /**
-     * Handler for state 10. It uses items from medicineBag and otherwise follows the same flow as
+     * Handler for state 10. It uses items from washBag and otherwise follows the same flow as
      * updateFoodBag.
      */
-    void updateTreat() {
+    void updateWash() {
         switch (keyState[0]) {
             default:
                 break;
 
             case -6:
             case -5:
-                if (medicineBag[selectedIndex][0] != 0) {
+                if (washBag[selectedIndex][0] != 0) {
                     decayBagSlot(selectedIndex, 2);
-                    pet.useItem(medicineBag[selectedIndex][0]);
+                    pet.useItem(washBag[selectedIndex][0]);
                     frameCounter = 0;
                     showGain = true;
                 }
                 break;
 
             case -4:
-                incrementSelection(medicineBag.length - 1);
+                incrementSelection(washBag.length - 1);
                 break;
 
             case -3:
@@ -1059,7 +1059,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 subState = 0;
                 break;
         }
-        // Same five-tick timer for the "+N" figure that paintBag draws.
+        // Same five-tick timer for the "+N" figure that paintWash draws.
         if (frameCounter == 5) {
             showGain = false;
             frameCounter = 0;
@@ -1390,7 +1390,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     break;
 
                 case 10:
-                    paintBag(g);
+                    paintWash(g);
                     break;
 
                 case 14:
@@ -1492,21 +1492,21 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         }
     }
 
-    void paintBag(Graphics g) {
+    void paintWash(Graphics g) {
         g.setFont(font);
         g.drawImage(images[0], 0, 0, 20);
         g.setColor(16767999);
         g.fillRect(0, screenHeight - 25, screenWidth, 25);
         g.setColor(16739754);
         g.drawLine(0, screenHeight - 25, screenWidth, screenHeight - 25);
-        for (int i = 0; i < medicineBag.length; i++) {
+        for (int i = 0; i < washBag.length; i++) {
             g.setColor(16739754);
             g.fillRect(i * 21 + 5, screenHeight - 20 - 1, 20, 20);
             // Only slots with both an id and a count are drawn, so a used-up slot that keeps its
             // id shows as empty.
-            if (medicineBag[i][0] != 0 && medicineBag[i][1] != 0) {
-                drawSprite(g, i * 21 + 7, screenHeight - 18, 15, 15, itemTable[medicineBag[i][0] - 1][2], foodImage);
-                drawNumber(g, medicineBag[i][1], i * 21 + 7, screenHeight - 10, 7, 10, numberImage);
+            if (washBag[i][0] != 0 && washBag[i][1] != 0) {
+                drawSprite(g, i * 21 + 7, screenHeight - 18, 15, 15, itemTable[washBag[i][0] - 1][2], foodImage);
+                drawNumber(g, washBag[i][1], i * 21 + 7, screenHeight - 10, 7, 10, numberImage);
             }
             if (i == selectedIndex) {
                 g.drawImage(selectImage, i * 21 + 5, screenHeight - 20 - 1, 20);
@@ -1523,7 +1523,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         }
         if (showGain) {
             for (int j = 0; j < itemTable.length; j++) {
-                if (itemTable[j][0] == medicineBag[selectedIndex][0]) {
+                if (itemTable[j][0] == washBag[selectedIndex][0]) {
                     drawTextShadow(g, (new StringBuffer()).append("+").append(itemTable[j][6]).toString(), 20592, 13684944, screenWidth / 2, screenHeight / 2 - 30 - frameCounter, 17, font);
                 }
             }
@@ -2281,7 +2281,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * Record layout, read back in the same order by loadGame: the started flag; the name via
      * writeUTF (a 2-byte length plus modified UTF-8); age, level, growth, skill, coins, hunger,
      * cleanliness, health, mood, luck and score as 4-byte ints; then foodBag as 8x2 bytes and
-     * medicineBag as 4x2 bytes, slot by slot, id then count. Any change here must be mirrored in
+     * washBag as 4x2 bytes, slot by slot, id then count. Any change here must be mirrored in
      * loadGame.
      */
     public boolean saveGame() {
@@ -2310,9 +2310,9 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
             }
 
-            for (int k = 0; k < medicineBag.length; k++) {
-                for (int l = 0; l < medicineBag[0].length; l++) {
-                    dataoutputstream.writeByte(medicineBag[k][l]);
+            for (int k = 0; k < washBag.length; k++) {
+                for (int l = 0; l < washBag[0].length; l++) {
+                    dataoutputstream.writeByte(washBag[k][l]);
                 }
 
             }
@@ -2373,9 +2373,9 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
             }
 
-            for (int k = 0; k < medicineBag.length; k++) {
-                for (int l = 0; l < medicineBag[0].length; l++) {
-                    medicineBag[k][l] = datainputstream.readByte();
+            for (int k = 0; k < washBag.length; k++) {
+                for (int l = 0; l < washBag[0].length; l++) {
+                    washBag[k][l] = datainputstream.readByte();
                 }
 
             }

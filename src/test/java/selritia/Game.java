@@ -113,7 +113,7 @@ final class Game {
         assertTrue(waitFor(() -> canvas.state == 3));
         for (int i = 0; i < 8; i++) {
             canvas.foodBag[i][0] = canvas.foodBag[i][1] = 0;
-            canvas.medicineBag[i / 2][0] = canvas.medicineBag[i / 2][1] = 0;
+            canvas.washBag[i / 2][0] = canvas.washBag[i / 2][1] = 0;
         }
         return canvas.pet;
     }

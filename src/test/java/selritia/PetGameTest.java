@@ -101,12 +101,12 @@ public class PetGameTest {
         pet.age = 12;
         canvas.foodBag[3][0] = 2;
         canvas.foodBag[3][1] = 4;
-        canvas.medicineBag[1][0] = 9;
-        canvas.medicineBag[1][1] = 10;
+        canvas.washBag[1][0] = 9;
+        canvas.washBag[1][1] = 10;
         assertTrue(canvas.saveGame());
         pet.coins = 5;
         canvas.foodBag[3][1] = 0;
-        canvas.medicineBag[1][0] = 0;
+        canvas.washBag[1][0] = 0;
         mainMenu();
         press(DOWN);
         press(FIRE);
@@ -114,7 +114,7 @@ public class PetGameTest {
         assertEquals(777, pet.coins);
         assertTrue(pet.age >= 12);
         assertArrayEquals(new byte[]{2, 4}, canvas.foodBag[3]);
-        assertArrayEquals(new byte[]{9, 10}, canvas.medicineBag[1]);
+        assertArrayEquals(new byte[]{9, 10}, canvas.washBag[1]);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class PetGameTest {
         assertArrayEquals(new byte[]{2, 1}, canvas.foodBag[0]);
         assertEquals(980, pet.coins);
         buy(6);
-        assertArrayEquals(new byte[]{7, 1}, canvas.medicineBag[0]);
+        assertArrayEquals(new byte[]{7, 1}, canvas.washBag[0]);
         assertEquals(970, pet.coins);
         buy(17);
         assertArrayEquals(new byte[]{18, 1}, canvas.foodBag[1]);
@@ -187,15 +187,15 @@ public class PetGameTest {
     @Test
     public void job10WashRaisesCleanliness() throws Exception {
         PetState pet = newGame();
-        canvas.medicineBag[2][0] = 10;
-        canvas.medicineBag[2][1] = 3;
+        canvas.washBag[2][0] = 10;
+        canvas.washBag[2][1] = 3;
         openHome(3);
         press(RIGHT, 2);
         pet.cleanliness = 1000;
         pet.hourTick = 0;
         press(LEFT_SOFT);
         assertEquals(1720, pet.cleanliness);
-        assertArrayEquals(new byte[]{10, 2}, canvas.medicineBag[2]);
+        assertArrayEquals(new byte[]{10, 2}, canvas.washBag[2]);
     }
 
     @Test
@@ -403,8 +403,8 @@ public class PetGameTest {
         assertTrue(canvas.addToBag(0));
         assertArrayEquals(new byte[]{1, 1}, canvas.foodBag[1]);
         for (int i = 0; i < 4; i++) {
-            canvas.medicineBag[i][0] = (byte) (7 + i);
-            canvas.medicineBag[i][1] = 10;
+            canvas.washBag[i][0] = (byte) (7 + i);
+            canvas.washBag[i][1] = 10;
         }
         openHome(5);
         buy(6);

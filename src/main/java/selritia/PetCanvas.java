@@ -66,7 +66,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     static final int STATE_PLAY = 14;
     static final String MAIN_MENU_LABELS[];
     static final String HOME_MENU_LABELS[];
-    static final String FOOD_NAMES[];
+    static final String ITEM_NAMES[];
     static final String STATUS_TEXTS[];
     static final String INFO_LABELS[];
     static final String HEALTH_LABELS[];
@@ -130,7 +130,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     /**
      * Shop items, where row = id - 1 (callers index itemTable[id - 1]). Columns: [0] the id 1-18;
      * [1] the bag kind, with 1 and 3 going into foodBag and 2 into washBag; [2] the frame in
-     * the food sprite sheet; [3] the FOOD_NAMES index; [4] the STATUS_TEXTS index naming the stat
+     * the food sprite sheet; [3] the ITEM_NAMES index; [4] the STATUS_TEXTS index naming the stat
      * shown; [5] the price in coins; [6] the "+N" figure shown after use. Rows of kind 3 carry an
      * eighth value.
      */
@@ -165,7 +165,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         HOME_MENU_LABELS = (new String[]{
             "\u5582\u98DF", "\u6E38\u620F", "\u72B6\u6001", "\u6D17\u6FA1", "\u770B\u75C5", "\u5546\u5E97", "\u6253\u5DE5", "\u7CFB\u7EDF"
         });
-        FOOD_NAMES = (new String[]{
+        ITEM_NAMES = (new String[]{
             "\u9EA6 \u5708", "\u82F9 \u679C", "\u9999 \u8549", "\u897F \u74DC", "\u7315\u7334\u6843",
             "\u8461 \u8404", "\u6D74 \u7403", "\u9999 \u7682", "\u6D74 \u5DFE", "\u6C90\u6D74\u9732",
             "\u677F\u84DD\u6839", "\u6D88\u98DF\u7247", "\u7518\u8349\u5242", "\u6B62\u75DB\u7247",
@@ -1351,7 +1351,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     break;
 
                 case 1:
-                    paintBackground(g);
+                    paintSplash(g);
                     break;
 
                 case 2:
@@ -1878,7 +1878,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         }
     }
 
-    void paintBackground(Graphics g) {
+    void paintSplash(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (subState == 1) {
@@ -2052,7 +2052,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     for (int l = 0; l < itemTable.length; l++) {
                         if (itemTable[byte0][0] == itemTable[l][0]) {
                             drawSprite(g, 35, byte1 * 40 + 46, 15, 15, itemTable[l][2], foodImage);
-                            drawTextShadow(g, FOOD_NAMES[itemTable[l][3]], 20592, 13684944, 30, byte1 * 40 + 25, 20, font);
+                            drawTextShadow(g, ITEM_NAMES[itemTable[l][3]], 20592, 13684944, 30, byte1 * 40 + 25, 20, font);
                             drawTextShadow(g, "\u4EF7\u683C\uFF1A", 20592, 13684944, 85, byte1 * 40 + 25, 20, font);
                             drawNumber(g, itemTable[l][5], 130, byte1 * 40 + 33, 7, 10, numberImage);
                             drawTextShadow(g, (new StringBuffer()).append(STATUS_TEXTS[itemTable[l][4]]).append(":+").toString(), 20592, 13684944, 65, byte1 * 40 + 46, 20, font);

@@ -698,7 +698,6 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 // This sleep stalls the whole game loop, pet.tick included, for 1.5 s, so both
                 // picks stay on screen before the result.
                 try {
-                    Thread.currentThread();
                     Thread.sleep(1500L);
                 } catch (Exception _ex) {
                 }
@@ -1553,12 +1552,9 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     }
 
     void paintWork(Graphics g) {
-        int i = 20592;
         byte byte0 = 0;
         byte byte1 = 0;
         byte byte2 = 8;
-        int j = 0;
-        int k = 0;
         switch (subState) {
             case 1:
                 drawFrame(g, 0, 0, screenWidth, screenHeight, 16, 16, dialogImage);
@@ -2022,8 +2018,6 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         byte byte0 = 0;
         byte byte1 = 0;
         byte byte2 = 4;
-        int j = 0;
-        int k = 0;
         switch (subState) {
             default:
                 drawFrame(g, 0, 0, screenWidth, screenHeight, 16, 16, dialogImage);

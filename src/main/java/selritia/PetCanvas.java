@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -315,8 +316,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         images = new Image[7];
         isRunning = true;
         midlet = petgamemidlet;
-        // Face 0, style 0, size 8: the small plain system font.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         screenWidth = 208;
         screenHeight = 208;
         if (pet == null) {
@@ -338,14 +338,14 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     }
 
     /**
-     * Name prompt prefilled with the default name, at most 6 characters, with constraint 0 (ANY).
-     * Command types 4 and 2 are OK and BACK.
+     * Name prompt prefilled with the default name, at most 6 characters of any kind, with OK and
+     * Back commands.
      */
     void showNameInput() {
         nameBox = new TextBox("\u8F93\u5165\u5BA0\u7269\u7684\u540D\u5B57\uFF1A",
-                "\u9177\u9F20\u5B9D\u8D1D", 6, 0);
-        okCommand = new Command("\u786E\u5B9A", 4, 1);
-        backCommand = new Command("\u8FD4\u56DE", 2, 1);
+                "\u9177\u9F20\u5B9D\u8D1D", 6, TextField.ANY);
+        okCommand = new Command("\u786E\u5B9A", Command.OK, 1);
+        backCommand = new Command("\u8FD4\u56DE", Command.BACK, 1);
         nameBox.addCommand(okCommand);
         nameBox.addCommand(backCommand);
         nameBox.setCommandListener(this);
@@ -641,7 +641,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     updatePlay();
                     break;
             }
-        } else if (keyState[0] == 53) {
+        } else if (keyState[0] == KEY_NUM5) {
             isRunning = true;
         }
     }
@@ -849,7 +849,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * j is the health bucket, taken once per tick; health below 100 is treated as bucket 1, the
      * worst one the table lists. Flow: 0 pays the consultation; 1 pays the treatment, when the
      * coins cover it, and restores health to 599; 2 is cured; 3 needs no treatment; 4 lacks coins.
-     * The 5 key ('5', code 53) confirms here along with -6 and -5.
+     * The 5 key (KEY_NUM5, code 53) confirms here along with -6 and -5.
      */
     void updateHospital() {
         int j = Math.max(pet.health / 100, 1);
@@ -858,7 +858,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case 0:
-                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == '5') {
+                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == KEY_NUM5) {
                     // Every row's consultation fee is 50, so checking row 1 checks the fee for any
                     // bucket.
                     if (pet.coins >= hospitalTable[1][2]) {
@@ -882,7 +882,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case 1:
-                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == '5') {
+                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == KEY_NUM5) {
                     subState = 2;
                     for (int k = 1; k < hospitalTable.length; k++) {
                         if (hospitalTable[k][0] == j && pet.coins < hospitalTable[k][3]) {
@@ -902,7 +902,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
             case 2:
             case 3:
-                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == '5') {
+                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == KEY_NUM5) {
                     state = 13;
                     nextState = 3;
                     selectedIndex = 0;
@@ -911,7 +911,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case 4:
-                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == '5') {
+                if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == KEY_NUM5) {
                     subState = 0;
                 }
                 break;

@@ -48,8 +48,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
     static final int SUB_FINISH = 7;
     static final int SUB_EXIT = 8;
     /**
-     * The switch statements compare state and nextState against these values as bare numbers, so
-     * changing a constant here does not change them.
+     * Screen numbers, held in state and nextState.
      */
     static final int STATE_SPLASH = 1;
     static final int STATE_START_MENU = 2;
@@ -327,8 +326,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         // page, for example 12 lines for a 16-px font.
         linesPerPage = (byte) ((screenHeight - 10) / font.getHeight());
         subState = 0;
-        nextState = 1;
-        state = 1;
+        nextState = STATE_SPLASH;
+        state = STATE_SPLASH;
         selectedIndex = 0;
         frameCounter = 0;
         // The shared images are loaded once here; only the images array is freed between screens.
@@ -384,14 +383,14 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
             default:
                 break;
 
-            case 1:
+            case STATE_SPLASH:
                 images[0] = loadImage("l1");
                 images[1] = loadImage("l2");
                 subState = 1;
                 animTimer = 0;
                 break;
 
-            case 2:
+            case STATE_START_MENU:
                 images[0] = loadImage("open");
                 images[1] = loadImage("actor");
                 subState = 1;
@@ -399,32 +398,32 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 selectedIndex = 0;
                 break;
 
-            case 3:
+            case STATE_HOME:
                 images[0] = loadImage("bg");
                 images[1] = loadImage("happy");
                 menuIcon = loadImage("menu");
                 selectImage = loadImage("select");
                 break;
 
-            case 4:
+            case STATE_FOOD:
                 foodImage = loadImage("food");
                 images[0] = loadImage("eat");
                 subState = 0;
                 break;
 
-            case 5:
+            case STATE_SHOP:
                 foodImage = loadImage("food");
                 subState = 0;
                 break;
 
-            case 6:
+            case STATE_PROFILE:
                 subState = 0;
                 break;
 
             // The tier is fixed on entering the screen: levels up to 10 give 10, 11-20 give 20,
             // 21-30 give 30, and above 30 give 40. It must equal column 4 of a jobTable row for
             // that job to be taken.
-            case 7:
+            case STATE_WORK:
                 if (pet.level <= 10) {
                     tierLimit = 10;
                 } else if (pet.level > 10 && pet.level <= 20) {
@@ -437,13 +436,13 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 subState = 0;
                 break;
 
-            case 10:
+            case STATE_WASH:
                 images[0] = loadImage("xi");
                 subState = 0;
                 break;
 
             // Play fills all seven images slots, which is why the array has length 7.
-            case 14:
+            case STATE_PLAY:
                 images[0] = loadImage("handmenu");
                 images[1] = loadImage("hand");
                 images[2] = loadImage("petHand");
@@ -553,7 +552,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
      * game.
      */
     public void hideNotify() {
-        if (state != 2) {
+        if (state != STATE_START_MENU) {
             isRunning = false;
         }
     }
@@ -583,11 +582,11 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 default:
                     break;
 
-                case 1:
+                case STATE_SPLASH:
                     updateSplash();
                     break;
 
-                case 2:
+                case STATE_START_MENU:
                     updateStartMenu();
                     break;
 
@@ -596,7 +595,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 // switches. releaseImages must run before setState so the old and new screen
                 // images are not held together. nextState is zeroed afterwards so this branch runs
                 // once per switch.
-                case 13:
+                case STATE_TRANSITION:
                     if (nextState != state) {
                         releaseImages();
                         setState(nextState);
@@ -605,39 +604,39 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     }
                     break;
 
-                case 3:
+                case STATE_HOME:
                     updateHomeMenu();
                     break;
 
-                case 4:
+                case STATE_FOOD:
                     updateFoodBag();
                     break;
 
-                case 5:
+                case STATE_SHOP:
                     updateShopPurchase();
                     break;
 
-                case 8:
+                case STATE_HOSPITAL:
                     updateHospital();
                     break;
 
-                case 6:
+                case STATE_PROFILE:
                     updateProfile();
                     break;
 
-                case 7:
+                case STATE_WORK:
                     updateWork();
                     break;
 
-                case 9:
+                case STATE_SYSTEM:
                     updateSave();
                     break;
 
-                case 10:
+                case STATE_WASH:
                     updateWash();
                     break;
 
-                case 14:
+                case STATE_PLAY:
                     updatePlay();
                     break;
             }
@@ -663,8 +662,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     animTimer = 0;
                     selectedIndex = 0;
                 } else if (keyState[0] == -7) {
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     subState = 0;
                 }
@@ -789,8 +788,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 animTimer++;
             } else {
                 animTimer = 0;
-                nextState = 2;
-                state = 2;
+                nextState = STATE_START_MENU;
+                state = STATE_START_MENU;
                 setState(nextState);
             }
         }
@@ -811,8 +810,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     break;
 
                 case -7:
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     break;
 
@@ -825,7 +824,7 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     } else if (selectedIndex == 1) {
                         // This path switches without state 13, so the images are freed here.
                         releaseImages();
-                        state = 2;
+                        state = STATE_START_MENU;
                         setState(state);
                         // setState(2) sets subState to 1. Overwriting it afterwards opens the menu
                         // directly, without the press-any-key screen.
@@ -874,8 +873,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                         subState = 4;
                     }
                 } else if (keyState[0] == -7) {
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     subState = 0;
                 }
@@ -893,8 +892,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                         }
                     }
                 } else if (keyState[0] == -7) {
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     subState = 0;
                 }
@@ -903,8 +902,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
             case 2:
             case 3:
                 if (keyState[0] == -6 || keyState[0] == -5 || keyState[0] == KEY_NUM5) {
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     subState = 0;
                 }
@@ -920,8 +919,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
     void updateProfile() {
         if (keyState[0] == -7) {
-            state = 13;
-            nextState = 3;
+            state = STATE_TRANSITION;
+            nextState = STATE_HOME;
             selectedIndex = 0;
             subState = 0;
         }
@@ -962,8 +961,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                         }
                         loadGame();
                         selectedIndex = 0;
-                        state = 13;
-                        nextState = 3;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_HOME;
                     } else if (selectedIndex == 2) {
                         subState = 4;
                         selectedIndex = 0;
@@ -979,8 +978,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
             case 3:
                 if (keyState[0] == -6 || keyState[0] == -5) {
                     pet.create(66, 82, petName, 1, 0, 599, 1800, 3000, 599, 1000, 1, true);
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                 } else if (keyState[0] == -7) {
                     // Shows the TextBox; commandAction later brings the canvas back with subState
@@ -1052,8 +1051,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case -7:
-                state = 13;
-                nextState = 3;
+                state = STATE_TRANSITION;
+                nextState = STATE_HOME;
                 selectedIndex = 0;
                 subState = 0;
                 break;
@@ -1084,58 +1083,58 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                         break;
 
                     case 0:
-                        state = 13;
-                        nextState = 4;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_FOOD;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 1:
-                        state = 13;
-                        nextState = 14;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_PLAY;
                         animTimer = 0;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 2:
-                        state = 13;
-                        nextState = 6;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_PROFILE;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 3:
-                        state = 13;
-                        nextState = 10;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_WASH;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 4:
-                        state = 13;
-                        nextState = 8;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_HOSPITAL;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 5:
-                        state = 13;
-                        nextState = 5;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_SHOP;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 6:
-                        state = 13;
-                        nextState = 7;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_WORK;
                         selectedIndex = 0;
                         subState = 0;
                         break;
 
                     case 7:
-                        state = 13;
-                        nextState = 9;
+                        state = STATE_TRANSITION;
+                        nextState = STATE_SYSTEM;
                         selectedIndex = 0;
                         subState = 0;
                         break;
@@ -1158,8 +1157,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 break;
 
             case -7:
-                state = 13;
-                nextState = 3;
+                state = STATE_TRANSITION;
+                nextState = STATE_HOME;
                 selectedIndex = 0;
                 subState = 0;
                 break;
@@ -1220,8 +1219,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                                 pet.status = 2;
                                 pet.workTime = 0;
                                 pet.coins += jobTable[j][3] + pet.level;
-                                state = 13;
-                                nextState = 3;
+                                state = STATE_TRANSITION;
+                                nextState = STATE_HOME;
                                 selectedIndex = 0;
                                 subState = 0;
                             }
@@ -1249,8 +1248,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                             break;
 
                         case -7:
-                            state = 13;
-                            nextState = 3;
+                            state = STATE_TRANSITION;
+                            nextState = STATE_HOME;
                             selectedIndex = 0;
                             subState = 0;
                             break;
@@ -1283,8 +1282,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                             break;
                     }
                 } else if (keyState[0] != 0) {
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     subState = 0;
                 }
@@ -1303,8 +1302,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                     break;
 
                 case -7:
-                    state = 13;
-                    nextState = 3;
+                    state = STATE_TRANSITION;
+                    nextState = STATE_HOME;
                     selectedIndex = 0;
                     subState = 0;
                     break;
@@ -1349,56 +1348,56 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 default:
                     break;
 
-                case 1:
+                case STATE_SPLASH:
                     paintSplash(g);
                     break;
 
-                case 2:
+                case STATE_START_MENU:
                     paintStartMenu(g);
                     break;
 
-                case 3:
+                case STATE_HOME:
                     paintHomeBar(g);
                     if (pet.started) {
                         pet.drawPet(g);
                     }
                     break;
 
-                case 4:
+                case STATE_FOOD:
                     paintFoodBag(g);
                     break;
 
-                case 5:
+                case STATE_SHOP:
                     paintShop(g);
                     break;
 
-                case 6:
+                case STATE_PROFILE:
                     paintProfile(g);
                     break;
 
-                case 7:
+                case STATE_WORK:
                     paintWork(g);
                     break;
 
-                case 8:
+                case STATE_HOSPITAL:
                     paintHospital(g);
                     break;
 
-                case 9:
+                case STATE_SYSTEM:
                     paintSystemMenu(g);
                     break;
 
-                case 10:
+                case STATE_WASH:
                     paintWash(g);
                     break;
 
-                case 14:
+                case STATE_PLAY:
                     paintPlay(g);
                     break;
 
                 // Shown for the one frame between a screen asking for a switch and the tick that
                 // performs it.
-                case 13:
+                case STATE_TRANSITION:
                     String s = "\u6E38\u620F\u52A0\u8F7D\u4E2D\u2026\u2026";
                     g.setColor(14217464);
                     g.fillRect(0, 0, screenWidth, screenHeight);

@@ -1538,8 +1538,8 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
         g.drawLine(10, 25, screenWidth - 10, 25);
         drawTextShadow(g, "\u7CFB\u7EDF\u4FE1\u606F", 20592, 13684944, screenWidth / 2, 5, 17, font);
         drawSprite(g, 43, selectedIndex * 20 + 80, 16, 16, 2, dialogImage);
-        for (byte byte0 = 0; byte0 < s.length; byte0++) {
-            drawTextShadow(g, s[byte0], 20592, 13684944, screenWidth / 2, byte0 * 20 + 80, 17, font);
+        for (byte i = 0; i < s.length; i++) {
+            drawTextShadow(g, s[i], 20592, 13684944, screenWidth / 2, i * 20 + 80, 17, font);
         }
 
         if (savedMessage) {
@@ -2014,9 +2014,9 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
 
     void paintShop(Graphics g) {
         g.setFont(font);
-        byte byte0 = 0;
-        byte byte1 = 0;
-        byte byte2 = 4;
+        byte item = 0;
+        byte row = 0;
+        byte pageEnd = 4;
         switch (subState) {
             default:
                 drawFrame(g, 0, 0, screenWidth, screenHeight, 16, 16, dialogImage);
@@ -2027,34 +2027,34 @@ public class PetCanvas extends FullCanvas implements Runnable, CommandListener {
                 drawTextShadow(g, "\u5BA0\u7269\u5546\u5E97", 20592, 13684944, screenWidth / 2, 5, 17, font);
                 drawTextShadow(g, "\u91D1\u5E01\uFF1A", 20592, 13684944, screenWidth - 100, screenHeight - 25, 20, font);
                 drawNumber(g, pet.coins, screenWidth - 55, screenHeight - 18, 7, 10, numberImage);
-                // Four items per page. byte5 is the first item of the selected page, byte4 the
-                // cursor row, and byte2 the end, clamped to the table length. For example,
+                // Four items per page. pageStart is the first item of the selected page, cursorRow
+                // the cursor row, and pageEnd the end, clamped to the table length. For example,
                 // selectedIndex 9 shows items 8-11 with the cursor on row 1, and 17 shows only
                 // items 16-17.
-                byte byte4 = (byte) selectedIndex;
-                byte byte5 = (byte) (selectedIndex / byte2 * byte2);
-                if (byte4 >= byte5) {
-                    byte4 -= byte5;
-                    byte0 = byte5;
-                    if ((byte2 += byte5) > itemTable.length) {
-                        byte2 = (byte) itemTable.length;
+                byte cursorRow = (byte) selectedIndex;
+                byte pageStart = (byte) (selectedIndex / pageEnd * pageEnd);
+                if (cursorRow >= pageStart) {
+                    cursorRow -= pageStart;
+                    item = pageStart;
+                    if ((pageEnd += pageStart) > itemTable.length) {
+                        pageEnd = (byte) itemTable.length;
                     }
                 }
-                drawSprite(g, 10, byte4 * 40 + 30, 16, 16, 2, dialogImage);
-                while (byte0 < byte2) {
+                drawSprite(g, 10, cursorRow * 40 + 30, 16, 16, 2, dialogImage);
+                while (item < pageEnd) {
                     for (int l = 0; l < itemTable.length; l++) {
-                        if (itemTable[byte0][0] == itemTable[l][0]) {
-                            drawSprite(g, 35, byte1 * 40 + 46, 15, 15, itemTable[l][2], foodImage);
-                            drawTextShadow(g, ITEM_NAMES[itemTable[l][3]], 20592, 13684944, 30, byte1 * 40 + 25, 20, font);
-                            drawTextShadow(g, "\u4EF7\u683C\uFF1A", 20592, 13684944, 85, byte1 * 40 + 25, 20, font);
-                            drawNumber(g, itemTable[l][5], 130, byte1 * 40 + 33, 7, 10, numberImage);
-                            drawTextShadow(g, (new StringBuffer()).append(STATUS_TEXTS[itemTable[l][4]]).append(":+").toString(), 20592, 13684944, 65, byte1 * 40 + 46, 20, font);
-                            drawNumber(g, itemTable[l][6], 130, byte1 * 40 + 50, 7, 10, numberImage);
+                        if (itemTable[item][0] == itemTable[l][0]) {
+                            drawSprite(g, 35, row * 40 + 46, 15, 15, itemTable[l][2], foodImage);
+                            drawTextShadow(g, ITEM_NAMES[itemTable[l][3]], 20592, 13684944, 30, row * 40 + 25, 20, font);
+                            drawTextShadow(g, "\u4EF7\u683C\uFF1A", 20592, 13684944, 85, row * 40 + 25, 20, font);
+                            drawNumber(g, itemTable[l][5], 130, row * 40 + 33, 7, 10, numberImage);
+                            drawTextShadow(g, (new StringBuffer()).append(STATUS_TEXTS[itemTable[l][4]]).append(":+").toString(), 20592, 13684944, 65, row * 40 + 46, 20, font);
+                            drawNumber(g, itemTable[l][6], 130, row * 40 + 50, 7, 10, numberImage);
                         }
                     }
 
-                    byte0++;
-                    byte1++;
+                    item++;
+                    row++;
                 }
 
                 break;
